@@ -1,0 +1,8 @@
+package com.zalnevex.relaxandsleep.sound;
+
+/**
+ * Has no members.
+ */
+public class VitamioPlayer {
+	
+}
