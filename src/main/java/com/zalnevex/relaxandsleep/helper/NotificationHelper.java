@@ -26,7 +26,10 @@ public class NotificationHelper {
 		// Tapping the notification opens MainActivity.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, context.getResources().getString(R.string.app_name), text, contentIntent);
+		// setLatestEventInfo left the SDK in API 23; these are the fields that it set.
+		notification.contentIntent = contentIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, context.getResources().getString(R.string.app_name));
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 		return notification;
 	}
 
