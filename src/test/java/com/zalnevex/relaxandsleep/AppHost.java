@@ -27,10 +27,14 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /** Gives every media source a second of sound: each raw resource is a new data source. */
+    public static void provideMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     /** Creates RelaxAndSleepService and hands its binder to every bindService call. */
     public static RelaxAndSleepService startService() {
-        // Each raw resource is a new data source; every one gets a second of sound.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        provideMedia();
         Application application = RuntimeEnvironment.getApplication();
         RelaxAndSleepService service = Robolectric.buildService(RelaxAndSleepService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindService(
