@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,7 +15,6 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
@@ -30,7 +28,6 @@ import com.zalnevex.relaxandsleep.sound.SoundManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -38,22 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's jobs, from MainActivity with the service bound as the start does it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private final Application application = RuntimeEnvironment.getApplication();
-    private RelaxAndSleepService service;
-    private MainActivity activity;
-
-    private void start() throws Exception {
-        service = AppHost.startService();
-        activity = AppHost.launch();
-    }
+public class MainActivityTest extends RunningApp {
 
     private SoundManager sounds() {
         return service.getSoundManager();
-    }
-
-    private Sound item(int position) {
-        return (Sound) activity.getListAdapter().getItem(position);
     }
 
     /** Clicks a view of a row that the list shows, then lets the list lay itself out again. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 
 import com.zalnevex.relaxandsleep.helper.PreferencesHelper;
 import com.zalnevex.relaxandsleep.helper.PresetHelper;
-import com.zalnevex.relaxandsleep.list.Sound;
-import com.zalnevex.relaxandsleep.service.RelaxAndSleepService;
 
 import java.time.Duration;
 
@@ -26,21 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Presets, preferences, help, news and error screens, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private final Application application = RuntimeEnvironment.getApplication();
-    private RelaxAndSleepService service;
-    private MainActivity activity;
-
-    private void start() throws Exception {
-        service = AppHost.startService();
-        activity = AppHost.launch();
-    }
+public class ScreensTest extends RunningApp {
 
     private Intent menu(int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
@@ -65,10 +53,6 @@ public class ScreensTest {
 
     private String slotText(PresetActivity presets, int slot) {
         return ((TextView) presets.getListView().getChildAt(slot - 1).findViewById(R.id.preset_text)).getText().toString();
-    }
-
-    private Sound item(int position) {
-        return (Sound) activity.getListAdapter().getItem(position);
     }
 
     @Test

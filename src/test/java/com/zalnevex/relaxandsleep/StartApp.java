@@ -1,9 +1,7 @@
 package com.zalnevex.relaxandsleep;
 
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.zalnevex.relaxandsleep.list.Sound;
 
@@ -13,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's start under Robolectric, the Android host here: mvn -q test -Dtest=StartApp. It
- * creates the service, launches MainActivity and prints what its screen shows.
+ * creates the service, launches MainActivity and prints what its screen shows: the title, the
+ * button words, the volume bar and a row a sound ([x] ticked, * favourite, then its volume).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -33,8 +32,5 @@ public class StartApp {
             System.out.println((sound.isEnabled() ? "[x] " : "[ ] ") + (sound.isFavorite() ? "* " : "  ")
                     + sound.getTitle() + " " + sound.getVolume());
         }
-        System.out.println(activity.getListView().getChildCount() + " rows laid out");
-        TextView first = (TextView) activity.getListView().getChildAt(0).findViewById(R.id.sound_text);
-        System.out.println(first.getText() + " " + ((CheckBox) activity.getListView().getChildAt(0).findViewById(R.id.sound_check)).isShown());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.media.AudioManager;
@@ -22,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import com.zalnevex.relaxandsleep.helper.PreferencesHelper;
-import com.zalnevex.relaxandsleep.service.RelaxAndSleepService;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -48,16 +45,8 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.RealTabHost.class, RealTabs.RealTabSpec.class, RealTabs.RealActivityGroup.class,
         RealTabs.RealTabActivity.class, RealTabs.NoSdkSandbox.class })
-public class TimerTest {
-    private final Application application = RuntimeEnvironment.getApplication();
+public class TimerTest extends RunningApp {
     private final PreferencesHelper preferences = new PreferencesHelper(application);
-    private RelaxAndSleepService service;
-    private MainActivity activity;
-
-    private void start() throws Exception {
-        service = AppHost.startService();
-        activity = AppHost.launch();
-    }
 
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
