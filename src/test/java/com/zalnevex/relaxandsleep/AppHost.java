@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import com.zalnevex.relaxandsleep.service.RelaxAndSleepService;
@@ -66,8 +67,8 @@ public final class AppHost {
     /** Lays the list's rows out, as a device's next frame would. */
     public static void layOut(ListView listView) {
         idle();
-        listView.measure(listView.getWidth() | android.view.View.MeasureSpec.EXACTLY,
-                listView.getHeight() | android.view.View.MeasureSpec.EXACTLY);
+        listView.measure(MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(listView.getHeight(), MeasureSpec.EXACTLY));
         listView.layout(listView.getLeft(), listView.getTop(), listView.getRight(), listView.getBottom());
     }
 }
