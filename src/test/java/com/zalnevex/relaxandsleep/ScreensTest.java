@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.zalnevex.relaxandsleep.helper.PreferencesHelper;
 import com.zalnevex.relaxandsleep.helper.PresetHelper;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** Presets, preferences, help, news and error screens, from the main screen. */
@@ -141,10 +145,18 @@ public class ScreensTest extends RunningApp {
     }
 
     @Test
-    public void theErrorScreenShowsTheErrorAndCloses() {
-        ErrorActivity error = Robolectric.buildActivity(ErrorActivity.class).setup().get();
-        assertEquals("The sounds could not be loaded. Please restart the app.", ((TextView) error.findViewById(R.id.error_text)).getText().toString());
-        error.findViewById(R.id.error_close).performClick();
-        assertTrue(error.isFinishing());
+    public void anUnreadableCustomSoundOpensTheErrorScreen() throws Exception {
+        String gone = "file:///sdcard/gone.mp3";
+        new PreferencesHelper(application).setCustomSound(gone);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(application, Uri.parse(gone)), new IOException("gone"));
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        Intent error = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ErrorActivity.class.getName(), error.getComponent().getClassName());
+
+        ErrorActivity screen = Robolectric.buildActivity(ErrorActivity.class, error).setup().get();
+        assertEquals("The sounds could not be loaded. Please restart the app.", ((TextView) screen.findViewById(R.id.error_text)).getText().toString());
+        screen.findViewById(R.id.error_close).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

@@ -57,15 +57,13 @@ public class GaplessMediaPlayer {
      * Instantiate the media players
      */
     private void init() {
+        // Stays true only if createMediaPlayer prepares both players.
+        initialized = true;
         currentMediaPlayer = createMediaPlayer();
         nextMediaPlayer = createMediaPlayer();
 
         // Chaining must happen after both players are prepared, which createMediaPlayer does.
         currentMediaPlayer.setNextMediaPlayer(nextMediaPlayer);
-
-        // Set even when createMediaPlayer swallowed an error, so isInitialized only reports that
-        // init ran.
-        initialized = true;
     }
 
     /**
@@ -117,6 +115,7 @@ public class GaplessMediaPlayer {
                     mp.release();
                 }
             });
+            return mediaPlayer;
         }
         catch (IOException e) {
         }
@@ -127,6 +126,7 @@ public class GaplessMediaPlayer {
         catch (IllegalStateException e) {
         }
 
+        initialized = false;
         return mediaPlayer;
     }
 
