@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -20,9 +21,11 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 
 import com.zalnevex.relaxandsleep.helper.FavoriteHelper;
+import com.zalnevex.relaxandsleep.helper.NotificationHelper;
 import com.zalnevex.relaxandsleep.helper.PreferencesHelper;
 import com.zalnevex.relaxandsleep.list.Sound;
 import com.zalnevex.relaxandsleep.service.RelaxAndSleepService;
+import com.zalnevex.relaxandsleep.sound.RelaxMediaPlayerManager;
 import com.zalnevex.relaxandsleep.sound.SoundManager;
 
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's jobs, from MainActivity with the service bound as the start does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,29 @@ public class MainActivityTest extends RunningApp {
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("is playing in the background", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void onAndroid15TheListUsesThePlainPlayersAndNotification() throws Exception {
+        String sdk = Build.VERSION.SDK;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "3");
+        try {
+            start();
+            assertEquals(56, activity.getListAdapter().getCount());
+            assertTrue(sounds() instanceof RelaxMediaPlayerManager);
+            int id = item(1).getSoundId();
+            ((SeekBar) activity.getListView().getChildAt(1).findViewById(R.id.sound_seek)).setProgress(30);
+            click(1, R.id.sound_check);
+            assertTrue(sounds().isPlaying(id));
+            assertEquals(0.3f, sounds().currentVolume(id), 0.001f);
+
+            assertNull(shadowOf(service).getLastForegroundNotification());
+            NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification notification = shadowOf(notificationManager).getNotification(NotificationHelper.NOTIFY_ID);
+            assertEquals("is playing in the background", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
+        }
     }
 
     @Test
