@@ -52,10 +52,11 @@ public class AlarmActivity extends ServiceActivity {
 		if (relaxAndSleepService.getSoundManager() != null)
 			relaxAndSleepService.getSoundManager().stopAllSounds();
 		
-		// If no alarm is selected, the bundled alarm sound is used.
+		// If no alarm is selected, or it cannot be opened, the bundled alarm sound is used.
 		if (preferencesController.getSelectedAlarm() != null) {
 			mediaPlayer = MediaPlayer.create(AlarmActivity.this, Uri.parse(preferencesController.getSelectedAlarm()));
-		} else {
+		}
+		if (mediaPlayer == null) {
 			mediaPlayer = MediaPlayer.create(AlarmActivity.this, R.raw.alarm);
 		}
 
@@ -104,6 +105,7 @@ public class AlarmActivity extends ServiceActivity {
 	protected void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         

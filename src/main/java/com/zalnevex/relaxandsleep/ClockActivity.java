@@ -117,6 +117,7 @@ public class ClockActivity extends ServiceActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(UPDATE_TIME);
         // Unbinds only if the service is still bound.
         if (relaxAndSleepServiceIsBound && relaxAndSleepService != null) {
             unbindService();

@@ -63,8 +63,8 @@ public class FadeActivity extends ServiceActivity {
 				
 				int currentVolume = maxVolume;
 				try {
-					// onDestroy clears alive, so the loop exits at its next check; a step that is
-					// already sleeping runs to its end first.
+					// onDestroy clears alive, so the loop exits at its next check, and interrupts a
+					// step that is sleeping.
 					while (currentVolume > 0 && alive) {
 						Log.i(getClass().getName(), "faded to " + currentVolume);
 						audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_VIBRATE);
@@ -77,7 +77,7 @@ public class FadeActivity extends ServiceActivity {
 					// Called from the fade thread, not the UI thread.
 					quitFade();
 				} catch (final InterruptedException ex) {
-					Log.e(getClass().getName(), ex.getLocalizedMessage());
+					Log.e(getClass().getName(), ex.toString());
 				}
 				
 			}
@@ -127,6 +127,9 @@ public class FadeActivity extends ServiceActivity {
 	protected void onDestroy() {
 		
 		alive = false;  // stop the fade thread
+		if (fadeThread != null) {
+			fadeThread.interrupt();
+		}
 		quitFade();
         
 		super.onDestroy();

@@ -78,6 +78,7 @@ public class MainActivity extends ServiceActivity {
 		private final Action action;
 		private final int presetNumber;
 		private final String presetName;
+		private ProgressDialog dialog;
 
 		public RefreshListTask(MainActivity context, Action action, int presetNumber, String presetName) {
 			this.action = action;
@@ -88,7 +89,7 @@ public class MainActivity extends ServiceActivity {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new ProgressDialog(MainActivity.this);
+			dialog = progressDialog = new ProgressDialog(MainActivity.this);
 			progressDialog.setTitle(getResources().getString(R.string.dialog_title));
 			progressDialog.setMessage(getResources().getString(R.string.dialog_message));
 			progressDialog.setIndeterminate(true);
@@ -208,7 +209,7 @@ public class MainActivity extends ServiceActivity {
 			
 			handler.sendEmptyMessage(0);
 			
-			progressDialog.dismiss();
+			dialog.dismiss();
 		}
 	}
 
@@ -387,14 +388,16 @@ public class MainActivity extends ServiceActivity {
 			String mAction = intent.getAction();
 			int presetNumber = intent.getIntExtra(PRESET_NUMBER, 0);
 			String presetName = intent.getStringExtra(PRESET_NAME);
-			if (mAction.equals(BROADCAST_RANDOM)) {
+			if (mAction.equals(BROADCAST_RANDOM) && soundListAdapter != null) {
 				muteAll();
 				Random rand = new Random();
 				int totalSelectedSounds = rand.nextInt(5) + 2;
 				for (int i = 0; i <= totalSelectedSounds; i++) {
-					Sound sound = (Sound) soundListAdapter.getItem(rand.nextInt(soundListAdapter.getCount() - 1) + 1); // Skip first Sound
-					sound.setEnabled(true);
-					sound.setVolume(rand.nextInt(95) + 5); // set random sound volume from 5 to 99
+					Sound sound = (Sound) soundListAdapter.getItem(rand.nextInt(soundListAdapter.getCount()));
+					if (sound.getSoundId() != SoundManager.CUSTOM) { // Skip the custom Sound
+						sound.setEnabled(true);
+						sound.setVolume(rand.nextInt(95) + 5); // set random sound volume from 5 to 99
+					}
 				}
 				soundListAdapter.verifySounds();
 			} else if (mAction.equals(BROADCAST_SAVE)) {
@@ -485,6 +488,8 @@ public class MainActivity extends ServiceActivity {
 		if (mIntentReceiver != null) {
 			unregisterReceiver(mIntentReceiver);
 		}
+		// drop the pending time updates and messages
+		handler.removeCallbacksAndMessages(null);
 		// unbind service
 		unbindService();
 
@@ -501,7 +506,7 @@ public class MainActivity extends ServiceActivity {
 			setMediaVolumeProgress(this);
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			if (!getSoundManager().isPlaying()) {
+			if (getSoundManager() != null && !getSoundManager().isPlaying()) {
 				stopService(new Intent(this, RelaxAndSleepService.class));
 			}
 			break;
@@ -547,7 +552,7 @@ public class MainActivity extends ServiceActivity {
 	}
 
 	private void showTimer() {
-		Date timerDate = relaxAndSleepService.getTimerDate();
+		Date timerDate = (relaxAndSleepService != null) ? relaxAndSleepService.getTimerDate() : null;
 		if (timerDate != null) {
 			showTimerCancelDialog();
 		} else {

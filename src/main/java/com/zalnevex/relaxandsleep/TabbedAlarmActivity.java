@@ -155,12 +155,12 @@ public class TabbedAlarmActivity extends Activity {
 
         // get difference in minutes between current time and sleep time
         Calendar now = Calendar.getInstance();
-        // Seconds are not reset on the target, so the delay keeps the current seconds and
-        // milliseconds; dividing by 60000 truncates toward zero, e.g. 8h59m40s becomes 539.
+        // Seconds are not reset on the target, so the delay is whole minutes less the few
+        // milliseconds between the two readings; rounding gives those minutes, e.g. 539.
         long delay = currentTime.getTimeInMillis() - now.getTimeInMillis();
 
         // create alarm
-        String delayString = delay / 1000 / 60 + "";
+        String delayString = Math.round(delay / 1000.0 / 60) + "";
         createAlarm(Integer.parseInt(delayString), true);
       }
     });
@@ -219,8 +219,11 @@ public class TabbedAlarmActivity extends Activity {
 
   @Override
   protected void onDestroy() {
-    // Stops the preview so it does not keep playing after the tab closes.
+    // Stops the preview so it does not keep playing after the tab closes, and frees the player.
     stopAlarm();
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+    }
     super.onDestroy();
   }
 }

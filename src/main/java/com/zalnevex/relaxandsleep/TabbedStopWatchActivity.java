@@ -136,8 +136,11 @@ public class TabbedStopWatchActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Only pauses a playing preview. The MediaPlayer is not released here.
+		// Pauses a playing preview, then frees the MediaPlayer.
 		stopAlarm();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -28,10 +30,15 @@ import com.zalnevex.relaxandsleep.service.RelaxAndSleepService;
 import com.zalnevex.relaxandsleep.sound.RelaxMediaPlayerManager;
 import com.zalnevex.relaxandsleep.sound.SoundManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -108,7 +115,12 @@ public class MainActivityTest extends RunningApp {
     @Test
     public void aCustomSoundAddsItsRow() throws Exception {
         new PreferencesHelper(application).setCustomSound("file:///sdcard/rain.mp3");
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
         start();
+        // The two players of the bundled custom sound, which the selected one replaces, are released.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(1)).getState());
 
         assertEquals(57, activity.getListAdapter().getCount());
         assertFavouritesFirstThenAlphabetical();
@@ -282,6 +294,22 @@ public class MainActivityTest extends RunningApp {
 
         activity = AppHost.launch();
         shadowOf(activity).clickMenuItem(R.id.ic_menu_reset);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(RelaxAndSleepService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void beforeTheServiceIsBoundBackTheTimerAndARandomMixDoNotFail() throws Exception {
+        service = AppHost.startService();
+        activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(shadowOf(application).getNextStoppedService());
+        activity.findViewById(R.id.timer_button).performClick();
+        assertEquals(TabbedTimerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The list is still being filled when a shake's broadcast comes.
+        ReflectionHelpers.<BroadcastReceiver>getField(activity, "mIntentReceiver").onReceive(activity, new Intent(MainActivity.BROADCAST_RANDOM));
+
+        AppHost.idle();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(RelaxAndSleepService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
     }

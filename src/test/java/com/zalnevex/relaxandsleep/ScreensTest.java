@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.zalnevex.relaxandsleep.helper.PreferencesHelper;
 import com.zalnevex.relaxandsleep.helper.PresetHelper;
+import com.zalnevex.relaxandsleep.sound.SoundManager;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -149,6 +151,8 @@ public class ScreensTest extends RunningApp {
         String gone = "file:///sdcard/gone.mp3";
         new PreferencesHelper(application).setCustomSound(gone);
         ShadowMediaPlayer.addException(DataSource.toDataSource(application, Uri.parse(gone)), new IOException("gone"));
+        // As on a device, a player used in a state that does not allow it fails.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Intent error = shadowOf(activity).getNextStartedActivity();
@@ -158,5 +162,13 @@ public class ScreensTest extends RunningApp {
         assertEquals("The sounds could not be loaded. Please restart the app.", ((TextView) screen.findViewById(R.id.error_text)).getText().toString());
         screen.findViewById(R.id.error_close).performClick();
         assertTrue(screen.isFinishing());
+
+        // Ticking the custom sound's row then plays nothing, and nothing fails.
+        activity.getListView().setSelection(16);
+        AppHost.layOut(activity.getListView());
+        View row = activity.getListView().getChildAt(16 - activity.getListView().getFirstVisiblePosition());
+        assertEquals("Custom Sound", ((TextView) row.findViewById(R.id.sound_text)).getText().toString());
+        row.findViewById(R.id.sound_check).performClick();
+        assertFalse(service.getSoundManager().isPlaying(SoundManager.CUSTOM));
     }
 }

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Button;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The timer, the clock, the fade-out and the alarm, from the main screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +167,7 @@ public class TimerTest extends RunningApp {
         pick(timer.getCurrentActivity(), -1);
         set(timer, R.id.tab_alarm_set);
 
-        // The tab drops the seconds that pass while it works out the minutes.
+        // A minute that turns while the test picks the time moves the timer by one.
         assertTrue(minutesUntilTimer() > 23 * 60 && minutesUntilTimer() <= 24 * 60);
     }
 
@@ -240,6 +243,8 @@ public class TimerTest extends RunningApp {
     public void theAlarmStopsTheMixAndRingsUntilItsButtonStopsIt() throws Exception {
         preferences.setAlarmVolume(70);
         preferences.setSleepBot(true);
+        // As on a device, the mix's players go wrong when used in a state that does not allow it.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         start();
         activity.getListView().getChildAt(0).findViewById(R.id.sound_check).performClick();
         List<MediaPlayer> created = new ArrayList<>();
@@ -262,6 +267,39 @@ public class TimerTest extends RunningApp {
         controller.pause().stop().destroy();
         assertFalse(ring.isPlaying());
         assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // Back on the main screen, whose binding keeps the service, the stopped sound plays again.
+        View row = activity.getListView().getChildAt(0);
+        row.findViewById(R.id.sound_check).performClick();
+        row.findViewById(R.id.sound_check).performClick();
+        assertTrue(service.getSoundManager().isPlaying(((com.zalnevex.relaxandsleep.list.Sound) activity.getListAdapter().getItem(0)).getSoundId()));
+    }
+
+    @Test
+    public void anAlarmSoundThatIsGoneRingsTheBundledAlarm() throws Exception {
+        String gone = "file:///sdcard/gone.mp3";
+        preferences.setSelectedAlarm(gone);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(application, android.net.Uri.parse(gone)), new java.io.IOException("gone"));
+        start();
+        List<MediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
+
+        Robolectric.buildActivity(AlarmActivity.class).setup();
+        idleFor(1000);
+        MediaPlayer ring = created.get(created.size() - 1);
+        assertEquals(DataSource.toDataSource("android.resource://" + application.getPackageName() + "/" + R.raw.alarm), shadowOf(ring).getDataSource());
+        assertTrue(ring.isPlaying());
+    }
+
+    @Test
+    public void leavingTheMainScreenOrTheClockStopsItsTicks() throws Exception {
+        start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<ClockActivity> clock = Robolectric.buildActivity(ClockActivity.class).setup();
+        main.pause().stop().destroy();
+        clock.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Handler>getField(main.get(), "handler").hasMessages(432));
+        assertFalse(ReflectionHelpers.<Handler>getField(clock.get(), "handler").hasMessages(2));
     }
 
     @Test

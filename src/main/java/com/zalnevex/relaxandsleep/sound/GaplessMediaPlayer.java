@@ -63,17 +63,18 @@ public class GaplessMediaPlayer {
         nextMediaPlayer = createMediaPlayer();
 
         // Chaining must happen after both players are prepared, which createMediaPlayer does.
-        currentMediaPlayer.setNextMediaPlayer(nextMediaPlayer);
+        if (currentMediaPlayer != null) {
+            currentMediaPlayer.setNextMediaPlayer(nextMediaPlayer);
+        }
     }
 
     /**
      * Creates the media player
      * 
-     * @return An instantiated media player
+     * @return A prepared media player, or null if the sound could not be loaded
      */
     private MediaPlayer createMediaPlayer() {
-        // Errors while loading are caught and the player is still returned, possibly unprepared;
-        // later calls on it may then fail.
+        // Errors while loading are caught; the unprepared player is then released.
         MediaPlayer mediaPlayer = new MediaPlayer();
         AssetFileDescriptor afd = null;
 
@@ -96,6 +97,10 @@ public class GaplessMediaPlayer {
 
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    // Without a next player the loop ends here.
+                    if (nextMediaPlayer == null) {
+                        return;
+                    }
                     // The next player takes the stored volume since setVolume only reaches the
                     // current player.
                     nextMediaPlayer.setVolume(volume, volume);
@@ -127,7 +132,8 @@ public class GaplessMediaPlayer {
         }
 
         initialized = false;
-        return mediaPlayer;
+        mediaPlayer.release();
+        return null;
     }
 
     /**
@@ -150,14 +156,18 @@ public class GaplessMediaPlayer {
         this.volume = volume;
 
         // Current media player has priority
-        this.currentMediaPlayer.setVolume(volume, volume);
+        if (this.currentMediaPlayer != null) {
+            this.currentMediaPlayer.setVolume(volume, volume);
+        }
     }
 
     /**
      * Starts the playback
      */
     public void start() {
-        this.currentMediaPlayer.start();
+        if (this.currentMediaPlayer != null) {
+            this.currentMediaPlayer.start();
+        }
     }
 
     /**
@@ -193,6 +203,24 @@ public class GaplessMediaPlayer {
     public void stop() {
         if (currentMediaPlayer != null) {
             currentMediaPlayer.stop();
+            // A stopped player must be prepared again before it can start
+            try {
+                currentMediaPlayer.prepare();
+            }
+            catch (IOException e) {
+            }
+        }
+    }
+
+    /**
+     * Releases both media players, which ends the playback
+     */
+    public void release() {
+        if (currentMediaPlayer != null) {
+            currentMediaPlayer.release();
+        }
+        if (nextMediaPlayer != null) {
+            nextMediaPlayer.release();
         }
     }
 }

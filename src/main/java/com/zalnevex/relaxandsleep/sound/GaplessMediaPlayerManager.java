@@ -75,6 +75,7 @@ public class GaplessMediaPlayerManager implements SoundManager {
     @Override
     public void loadCustomSound(Context context, String sound) {
         // The custom sound is always the first one
+        mediaPlayers[0].release();
         mediaPlayers[0] = new GaplessMediaPlayer(context, Uri.parse(sound));
     }
 

@@ -72,6 +72,7 @@ public class RawMediaPlayerManager implements SoundManager {
     @Override
     public void loadCustomSound(Context context, String sound) {
         // The custom sound is always the first one
+        mediaPlayers[0].release();
         mediaPlayers[0] = new RawMediaPlayer(context, Uri.parse(sound));
     }
 

@@ -73,7 +73,9 @@ public class RelaxMediaPlayer {
     }
 
     public void start() {
-        mediaPlayer.start();
+        if (initialized) {
+            mediaPlayer.start();
+        }
     }
 
     public boolean isPlaying() {
@@ -85,7 +87,20 @@ public class RelaxMediaPlayer {
     }
 
     public void stop() {
-        mediaPlayer.stop();
+        if (initialized) {
+            mediaPlayer.stop();
+            // A stopped player must be prepared again before it can start
+            try {
+                prepare();
+            }
+            catch (IOException e) {
+                initialized = false;
+            }
+        }
+    }
+
+    public void release() {
+        mediaPlayer.release();
     }
 
     public float getVolume() {

@@ -97,10 +97,11 @@ public class RelaxMediaPlayerManager implements SoundManager{
 
 	/**
 	 * Replaces slot 0 (CUSTOM) with a player for the parsed URI. The previous player there is
-	 * dropped without being stopped here.
+	 * released first.
 	 */
 	@Override
 	public void loadCustomSound(Context context, String soundUri) {
+		mediaPlayers[0].release();
 		mediaPlayers[0] = new RelaxMediaPlayer(context, Uri.parse(soundUri));
 	}
 

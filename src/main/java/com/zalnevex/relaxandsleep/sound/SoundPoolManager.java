@@ -37,8 +37,7 @@ public class SoundPoolManager implements SoundManager {
         // quality.
         soundPool = new SoundPool(TOTAL, AudioManager.STREAM_MUSIC, 100);
         soundPoolMap = new HashMap<Integer, SoundPoolPlayer>();
-        // Keys are the SoundManager constants. get on an id with no entry returns null, and the
-        // calls below then throw NullPointerException.
+        // Keys are the SoundManager constants.
         soundPoolMap.put(CUSTOM, new SoundPoolPlayer(context, soundPool, R.raw.custom));
         soundPoolMap.put(OCEAN, new SoundPoolPlayer(context, soundPool, R.raw.ocean));
         soundPoolMap.put(BIRDS, new SoundPoolPlayer(context, soundPool, R.raw.birds));
@@ -94,6 +93,8 @@ public class SoundPoolManager implements SoundManager {
         soundPoolMap.put(FOGHORN, new SoundPoolPlayer(context, soundPool, R.raw.foghorn));
         soundPoolMap.put(NATURE, new SoundPoolPlayer(context, soundPool, R.raw.nature));
         soundPoolMap.put(STOPWATCH, new SoundPoolPlayer(context, soundPool, R.raw.stopwatch));
+        soundPoolMap.put(OWL, new SoundPoolPlayer(context, soundPool, R.raw.owl));
+        soundPoolMap.put(FOUNTAIN, new SoundPoolPlayer(context, soundPool, R.raw.fountain));
 
 
     }

@@ -5,7 +5,7 @@ import android.media.SoundPool;
 
 /**
  * Per-sound state for one SoundPool entry. sound holds the id from SoundPool.load, with 0 meaning
- * not loaded yet.
+ * not loaded yet, and stream the id that SoundPool.play gives its playback.
  */
 public class SoundPoolPlayer {
 
@@ -15,6 +15,7 @@ public class SoundPoolPlayer {
     private boolean playing = false;
     private Context context;
     private int sound=0;
+    private int stream=0;
     
     public boolean isPlaying() {
 		return playing;
@@ -53,7 +54,7 @@ public class SoundPoolPlayer {
         	sound = soundPool.load(context, resid, 0);
         }
         
-        soundPool.play(sound, volume, volume, 0, -1, 1f);
+        stream = soundPool.play(sound, volume, volume, 0, -1, 1f);
         playing = true;
     }
 
@@ -63,7 +64,7 @@ public class SoundPoolPlayer {
      */
     public void stop() {
     	if (sound!=0){
-    		soundPool.stop(sound);
+    		soundPool.stop(stream);
     		sound = 0;
     	}
         playing = false;
