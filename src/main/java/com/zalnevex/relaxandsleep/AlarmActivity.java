@@ -103,6 +103,7 @@ public class AlarmActivity extends ServiceActivity {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(UPDATE_TIME);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

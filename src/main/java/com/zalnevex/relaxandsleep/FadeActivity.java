@@ -126,6 +126,7 @@ public class FadeActivity extends ServiceActivity {
 	@Override
 	protected void onDestroy() {
 		
+		handler.removeMessages(UPDATE_TIME);
 		alive = false;  // stop the fade thread
 		if (fadeThread != null) {
 			fadeThread.interrupt();

@@ -292,14 +292,17 @@ public class TimerTest extends RunningApp {
     }
 
     @Test
-    public void leavingTheMainScreenOrTheClockStopsItsTicks() throws Exception {
+    public void leavingTheMainScreenTheClockOrTheAlarmStopsItsTicks() throws Exception {
         start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<ClockActivity> clock = Robolectric.buildActivity(ClockActivity.class).setup();
+        ActivityController<AlarmActivity> alarm = Robolectric.buildActivity(AlarmActivity.class).setup();
         main.pause().stop().destroy();
         clock.pause().stop().destroy();
+        alarm.pause().stop().destroy();
         assertFalse(ReflectionHelpers.<Handler>getField(main.get(), "handler").hasMessages(432));
         assertFalse(ReflectionHelpers.<Handler>getField(clock.get(), "handler").hasMessages(2));
+        assertFalse(ReflectionHelpers.<Handler>getField(alarm.get(), "handler").hasMessages(2));
     }
 
     @Test
