@@ -156,7 +156,8 @@ public class TabbedAlarmActivity extends Activity {
         // get difference in minutes between current time and sleep time
         Calendar now = Calendar.getInstance();
         // Seconds are not reset on the target, so the delay is whole minutes less the few
-        // milliseconds between the two readings; rounding gives those minutes, e.g. 539.
+        // milliseconds between the two readings; rounding gives those minutes, e.g. 8h59m less 3 ms
+        // becomes 539.
         long delay = currentTime.getTimeInMillis() - now.getTimeInMillis();
 
         // create alarm
