@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TimePicker;
 
 import com.zalnevex.relaxandsleep.helper.PreferencesHelper;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -272,14 +274,14 @@ public class TimerTest extends RunningApp {
         View row = activity.getListView().getChildAt(0);
         row.findViewById(R.id.sound_check).performClick();
         row.findViewById(R.id.sound_check).performClick();
-        assertTrue(service.getSoundManager().isPlaying(((com.zalnevex.relaxandsleep.list.Sound) activity.getListAdapter().getItem(0)).getSoundId()));
+        assertTrue(service.getSoundManager().isPlaying(item(0).getSoundId()));
     }
 
     @Test
     public void anAlarmSoundThatIsGoneRingsTheBundledAlarm() throws Exception {
         String gone = "file:///sdcard/gone.mp3";
         preferences.setSelectedAlarm(gone);
-        ShadowMediaPlayer.addException(DataSource.toDataSource(application, android.net.Uri.parse(gone)), new java.io.IOException("gone"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(application, Uri.parse(gone)), new IOException("gone"));
         start();
         List<MediaPlayer> created = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
