@@ -70,7 +70,7 @@ public class AlarmActivity extends ServiceActivity {
 		// Punches the SleepBot trigger with the app's key and secret, only when the preference is
 		// enabled.
 		if (preferencesController.isSleepBot()) {
-			SleepBotConnect.PunchTrigger(AlarmActivity.this, 1, true, getResources().getString(R.string.sleepbot_key), 
+			SleepBotConnect.PunchTrigger(AlarmActivity.this, SleepBotConnect.MODE_WAKEUP, true, getResources().getString(R.string.sleepbot_key), 
 					getResources().getString(R.string.sleepbot_secret));
 		}
 

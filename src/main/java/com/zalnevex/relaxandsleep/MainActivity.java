@@ -119,74 +119,74 @@ public class MainActivity extends ServiceActivity {
 
 			// Custom Sound, if one is selected
 			if (preferencesHelper.getCustomSound() != null) {
-				soundList.add(new Sound(getResources().getString(R.string.custom), 0, preferedDefaultVolume, false, favoriteHelper.isFavorite(0)));
+				soundList.add(new Sound(getResources().getString(R.string.custom), SoundManager.CUSTOM, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CUSTOM)));
 			}
 
 			// Sounds
-			soundList.add(new Sound(getResources().getString(R.string.ocean),   		1, preferedDefaultVolume, false, favoriteHelper.isFavorite(1))); 
-			soundList.add(new Sound(getResources().getString(R.string.beach),    		5, preferedDefaultVolume, false, favoriteHelper.isFavorite(5)));
-			soundList.add(new Sound(getResources().getString(R.string.creek),   		9, preferedDefaultVolume, false, favoriteHelper.isFavorite(9)));
-			soundList.add(new Sound(getResources().getString(R.string.heavyrain),   	15, preferedDefaultVolume, false, favoriteHelper.isFavorite(15)));
-			soundList.add(new Sound(getResources().getString(R.string.rain),   			8, preferedDefaultVolume, false, favoriteHelper.isFavorite(8)));
-			soundList.add(new Sound(getResources().getString(R.string.doshi), 			19, preferedDefaultVolume, false, favoriteHelper.isFavorite(19)));
-			soundList.add(new Sound(getResources().getString(R.string.white),   		25, preferedDefaultVolume, false, favoriteHelper.isFavorite(25)));
-			soundList.add(new Sound(getResources().getString(R.string.noise),   		7, preferedDefaultVolume, false, favoriteHelper.isFavorite(7)));
-			soundList.add(new Sound(getResources().getString(R.string.chimes),   		16, preferedDefaultVolume, false, favoriteHelper.isFavorite(16)));
-			soundList.add(new Sound(getResources().getString(R.string.thunder),   		14, preferedDefaultVolume, false, favoriteHelper.isFavorite(14)));
-			soundList.add(new Sound(getResources().getString(R.string.storm),   		26, preferedDefaultVolume, false, favoriteHelper.isFavorite(26)));
+			soundList.add(new Sound(getResources().getString(R.string.ocean),   		SoundManager.OCEAN, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.OCEAN))); 
+			soundList.add(new Sound(getResources().getString(R.string.beach),    		SoundManager.BEACH, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.BEACH)));
+			soundList.add(new Sound(getResources().getString(R.string.creek),   		SoundManager.CREEK, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CREEK)));
+			soundList.add(new Sound(getResources().getString(R.string.heavyrain),   	SoundManager.HEAVYRAIN, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.HEAVYRAIN)));
+			soundList.add(new Sound(getResources().getString(R.string.rain),   			SoundManager.RAIN, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.RAIN)));
+			soundList.add(new Sound(getResources().getString(R.string.doshi), 			SoundManager.DOSHI, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.DOSHI)));
+			soundList.add(new Sound(getResources().getString(R.string.white),   		SoundManager.WHITENOISE, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.WHITENOISE)));
+			soundList.add(new Sound(getResources().getString(R.string.noise),   		SoundManager.NOISE, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.NOISE)));
+			soundList.add(new Sound(getResources().getString(R.string.chimes),   		SoundManager.CHIMES, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CHIMES)));
+			soundList.add(new Sound(getResources().getString(R.string.thunder),   		SoundManager.THUNDER, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.THUNDER)));
+			soundList.add(new Sound(getResources().getString(R.string.storm),   		SoundManager.STORM, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.STORM)));
 			
-			soundList.add(new Sound(getResources().getString(R.string.birds),    		2, preferedDefaultVolume, false, favoriteHelper.isFavorite(2)));
-			soundList.add(new Sound(getResources().getString(R.string.seagull),    		30, preferedDefaultVolume, false, favoriteHelper.isFavorite(30))); 
-			soundList.add(new Sound(getResources().getString(R.string.catpurr),    		31, preferedDefaultVolume, false, favoriteHelper.isFavorite(31))); 
-			soundList.add(new Sound(getResources().getString(R.string.whalesong),    	20, preferedDefaultVolume, false, favoriteHelper.isFavorite(20))); 
-			soundList.add(new Sound(getResources().getString(R.string.cricket),    		21, preferedDefaultVolume, false, favoriteHelper.isFavorite(21))); 
-			soundList.add(new Sound(getResources().getString(R.string.watercrickets),  	29, preferedDefaultVolume, false, favoriteHelper.isFavorite(29))); 
-			soundList.add(new Sound(getResources().getString(R.string.frogs),    		22, preferedDefaultVolume, false, favoriteHelper.isFavorite(22))); 
+			soundList.add(new Sound(getResources().getString(R.string.birds),    		SoundManager.BIRDS, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.BIRDS)));
+			soundList.add(new Sound(getResources().getString(R.string.seagull),    		SoundManager.SEAGULL, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.SEAGULL))); 
+			soundList.add(new Sound(getResources().getString(R.string.catpurr),    		SoundManager.CATPURR, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CATPURR))); 
+			soundList.add(new Sound(getResources().getString(R.string.whalesong),    	SoundManager.WHALESONG, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.WHALESONG))); 
+			soundList.add(new Sound(getResources().getString(R.string.cricket),    		SoundManager.CRICKET, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CRICKET))); 
+			soundList.add(new Sound(getResources().getString(R.string.watercrickets),  	SoundManager.WATERCRICKETS, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.WATERCRICKETS))); 
+			soundList.add(new Sound(getResources().getString(R.string.frogs),    		SoundManager.FROGS, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.FROGS))); 
 			
-			soundList.add(new Sound(getResources().getString(R.string.train),   		3, preferedDefaultVolume, false, favoriteHelper.isFavorite(3)));
-			soundList.add(new Sound(getResources().getString(R.string.campfire),  		11, preferedDefaultVolume, false, favoriteHelper.isFavorite(11)));
-			soundList.add(new Sound(getResources().getString(R.string.heartbeat),  		24, preferedDefaultVolume, false, favoriteHelper.isFavorite(24)));
+			soundList.add(new Sound(getResources().getString(R.string.train),   		SoundManager.TRAIN, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.TRAIN)));
+			soundList.add(new Sound(getResources().getString(R.string.campfire),  		SoundManager.CAMPFIRE, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CAMPFIRE)));
+			soundList.add(new Sound(getResources().getString(R.string.heartbeat),  		SoundManager.HEARTBEAT, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.HEARTBEAT)));
 			
-			soundList.add(new Sound(getResources().getString(R.string.drum),  			12, preferedDefaultVolume, false, favoriteHelper.isFavorite(12)));
+			soundList.add(new Sound(getResources().getString(R.string.drum),  			SoundManager.DRUM, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.DRUM)));
 			
-			soundList.add(new Sound(getResources().getString(R.string.basstone),  		4, preferedDefaultVolume, false, favoriteHelper.isFavorite(4)));
+			soundList.add(new Sound(getResources().getString(R.string.basstone),  		SoundManager.BASSTONE, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.BASSTONE)));
 			
-			soundList.add(new Sound(getResources().getString(R.string.relax),  			6, preferedDefaultVolume, false, favoriteHelper.isFavorite(6)));
+			soundList.add(new Sound(getResources().getString(R.string.relax),  			SoundManager.RELAX, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.RELAX)));
 			
-			soundList.add(new Sound(getResources().getString(R.string.athmospheric),	10, preferedDefaultVolume, false, favoriteHelper.isFavorite(10)));
-			soundList.add(new Sound(getResources().getString(R.string.erhu),    		13, preferedDefaultVolume, false, favoriteHelper.isFavorite(13)));
-			soundList.add(new Sound(getResources().getString(R.string.guitar),  		17, preferedDefaultVolume, false, favoriteHelper.isFavorite(17)));
-			soundList.add(new Sound(getResources().getString(R.string.piano),   		23, preferedDefaultVolume, false, favoriteHelper.isFavorite(23)));
-			soundList.add(new Sound(getResources().getString(R.string.dream),   		18, preferedDefaultVolume, false, favoriteHelper.isFavorite(18)));
+			soundList.add(new Sound(getResources().getString(R.string.athmospheric),	SoundManager.ATHMOSPHERE, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.ATHMOSPHERE)));
+			soundList.add(new Sound(getResources().getString(R.string.erhu),    		SoundManager.ERHU, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.ERHU)));
+			soundList.add(new Sound(getResources().getString(R.string.guitar),  		SoundManager.GUITAR, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.GUITAR)));
+			soundList.add(new Sound(getResources().getString(R.string.piano),   		SoundManager.PIANO, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.PIANO)));
+			soundList.add(new Sound(getResources().getString(R.string.dream),   		SoundManager.DREAM, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.DREAM)));
 			
-			soundList.add(new Sound(getResources().getString(R.string.airconditioner), 	28, preferedDefaultVolume, false, favoriteHelper.isFavorite(28)));
-			soundList.add(new Sound(getResources().getString(R.string.vacuumcleaner), 	27, preferedDefaultVolume, false, favoriteHelper.isFavorite(27)));
-			soundList.add(new Sound(getResources().getString(R.string.aquarium),    	32, preferedDefaultVolume, false, favoriteHelper.isFavorite(32)));
-			soundList.add(new Sound(getResources().getString(R.string.coldwind),    	33, preferedDefaultVolume, false, favoriteHelper.isFavorite(33)));
-			soundList.add(new Sound(getResources().getString(R.string.city),    		34, preferedDefaultVolume, false, favoriteHelper.isFavorite(34)));
-			soundList.add(new Sound(getResources().getString(R.string.musicbox),    	35, preferedDefaultVolume, false, favoriteHelper.isFavorite(35)));
-			soundList.add(new Sound(getResources().getString(R.string.monkchant), 		36, preferedDefaultVolume, false, favoriteHelper.isFavorite(36)));
-			soundList.add(new Sound(getResources().getString(R.string.jinglebells),  	37, preferedDefaultVolume, false, favoriteHelper.isFavorite(37)));
-			soundList.add(new Sound(getResources().getString(R.string.watermusic),  	38, preferedDefaultVolume, false, favoriteHelper.isFavorite(38)));
-			soundList.add(new Sound(getResources().getString(R.string.cicada),    		39, preferedDefaultVolume, false, favoriteHelper.isFavorite(39)));
-			soundList.add(new Sound(getResources().getString(R.string.waterdripping),   40, preferedDefaultVolume, false, favoriteHelper.isFavorite(40)));
-			soundList.add(new Sound(getResources().getString(R.string.refrigerator),    42, preferedDefaultVolume, false, favoriteHelper.isFavorite(42)));
-			soundList.add(new Sound(getResources().getString(R.string.largefan),   		43, preferedDefaultVolume, false, favoriteHelper.isFavorite(43)));
-			soundList.add(new Sound(getResources().getString(R.string.dishwasher),    	41, preferedDefaultVolume, false, favoriteHelper.isFavorite(41)));
-			soundList.add(new Sound(getResources().getString(R.string.smallclock),  	44, preferedDefaultVolume, false, favoriteHelper.isFavorite(44)));
+			soundList.add(new Sound(getResources().getString(R.string.airconditioner), 	SoundManager.AIRCONDITIONER, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.AIRCONDITIONER)));
+			soundList.add(new Sound(getResources().getString(R.string.vacuumcleaner), 	SoundManager.VACUUMCLEANER, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.VACUUMCLEANER)));
+			soundList.add(new Sound(getResources().getString(R.string.aquarium),    	SoundManager.AQUARIUM, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.AQUARIUM)));
+			soundList.add(new Sound(getResources().getString(R.string.coldwind),    	SoundManager.COLDWIND, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.COLDWIND)));
+			soundList.add(new Sound(getResources().getString(R.string.city),    		SoundManager.CITY, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CITY)));
+			soundList.add(new Sound(getResources().getString(R.string.musicbox),    	SoundManager.MUSICBOX, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.MUSICBOX)));
+			soundList.add(new Sound(getResources().getString(R.string.monkchant), 		SoundManager.MONKCHANT, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.MONKCHANT)));
+			soundList.add(new Sound(getResources().getString(R.string.jinglebells),  	SoundManager.JINGLEBELLS, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.JINGLEBELLS)));
+			soundList.add(new Sound(getResources().getString(R.string.watermusic),  	SoundManager.WATERMUSIC, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.WATERMUSIC)));
+			soundList.add(new Sound(getResources().getString(R.string.cicada),    		SoundManager.CICADA, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CICADA)));
+			soundList.add(new Sound(getResources().getString(R.string.waterdripping),   SoundManager.WATERDRIPPING, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.WATERDRIPPING)));
+			soundList.add(new Sound(getResources().getString(R.string.refrigerator),    SoundManager.REFRIGERATOR, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.REFRIGERATOR)));
+			soundList.add(new Sound(getResources().getString(R.string.largefan),   		SoundManager.LARGEFAN, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.LARGEFAN)));
+			soundList.add(new Sound(getResources().getString(R.string.dishwasher),    	SoundManager.DISHWASHER, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.DISHWASHER)));
+			soundList.add(new Sound(getResources().getString(R.string.smallclock),  	SoundManager.SMALLCLOCK, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.SMALLCLOCK)));
 			
-			soundList.add(new Sound(getResources().getString(R.string.bigclock),  		45, preferedDefaultVolume, false, favoriteHelper.isFavorite(45)));
-			soundList.add(new Sound(getResources().getString(R.string.chair),  			46, preferedDefaultVolume, false, favoriteHelper.isFavorite(46)));
-			soundList.add(new Sound(getResources().getString(R.string.coqui),  			47, preferedDefaultVolume, false, favoriteHelper.isFavorite(47)));
-			soundList.add(new Sound(getResources().getString(R.string.monks),    		48, preferedDefaultVolume, false, favoriteHelper.isFavorite(48))); 
-			soundList.add(new Sound(getResources().getString(R.string.loons),    		49, preferedDefaultVolume, false, favoriteHelper.isFavorite(49))); 
-			soundList.add(new Sound(getResources().getString(R.string.horse),    		51, preferedDefaultVolume, false, favoriteHelper.isFavorite(51))); 
-			soundList.add(new Sound(getResources().getString(R.string.wolves),    		50, preferedDefaultVolume, false, favoriteHelper.isFavorite(50))); 
-			soundList.add(new Sound(getResources().getString(R.string.foghorn),    		52, preferedDefaultVolume, false, favoriteHelper.isFavorite(52))); 
-			soundList.add(new Sound(getResources().getString(R.string.nature),    		53, preferedDefaultVolume, false, favoriteHelper.isFavorite(53)));
-			soundList.add(new Sound(getResources().getString(R.string.stopwatch),    	54, preferedDefaultVolume, false, favoriteHelper.isFavorite(54))); 
-			soundList.add(new Sound(getResources().getString(R.string.owl),    			55, preferedDefaultVolume, false, favoriteHelper.isFavorite(55)));
-			soundList.add(new Sound(getResources().getString(R.string.fountain),    	56, preferedDefaultVolume, false, favoriteHelper.isFavorite(56)));
+			soundList.add(new Sound(getResources().getString(R.string.bigclock),  		SoundManager.LARGECLOCK, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.LARGECLOCK)));
+			soundList.add(new Sound(getResources().getString(R.string.chair),  			SoundManager.CHAIR, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.CHAIR)));
+			soundList.add(new Sound(getResources().getString(R.string.coqui),  			SoundManager.COQUI, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.COQUI)));
+			soundList.add(new Sound(getResources().getString(R.string.monks),    		SoundManager.MONK, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.MONK))); 
+			soundList.add(new Sound(getResources().getString(R.string.loons),    		SoundManager.LOONS, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.LOONS))); 
+			soundList.add(new Sound(getResources().getString(R.string.horse),    		SoundManager.HORSE, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.HORSE))); 
+			soundList.add(new Sound(getResources().getString(R.string.wolves),    		SoundManager.WOLVES, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.WOLVES))); 
+			soundList.add(new Sound(getResources().getString(R.string.foghorn),    		SoundManager.FOGHORN, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.FOGHORN))); 
+			soundList.add(new Sound(getResources().getString(R.string.nature),    		SoundManager.NATURE, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.NATURE)));
+			soundList.add(new Sound(getResources().getString(R.string.stopwatch),    	SoundManager.STOPWATCH, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.STOPWATCH))); 
+			soundList.add(new Sound(getResources().getString(R.string.owl),    			SoundManager.OWL, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.OWL)));
+			soundList.add(new Sound(getResources().getString(R.string.fountain),    	SoundManager.FOUNTAIN, preferedDefaultVolume, false, favoriteHelper.isFavorite(SoundManager.FOUNTAIN)));
 			
 			return soundList;
 		}
@@ -635,7 +635,7 @@ public class MainActivity extends ServiceActivity {
 
 							// SleepBot
 							if (preferencesHelper.isSleepBot()) {
-								SleepBotConnect.PunchTrigger(this, 2, true, getResources().getString(R.string.sleepbot_key), getResources().getString(R.string.sleepbot_secret));
+								SleepBotConnect.PunchTrigger(this, SleepBotConnect.MODE_SLEEP, true, getResources().getString(R.string.sleepbot_key), getResources().getString(R.string.sleepbot_secret));
 							}
 						}
 							Toast alert = Toast.makeText(getApplicationContext(),

@@ -75,8 +75,8 @@ public class GaplessMediaPlayerManager implements SoundManager {
     @Override
     public void loadCustomSound(Context context, String sound) {
         // The custom sound is always the first one
-        mediaPlayers[0].release();
-        mediaPlayers[0] = new GaplessMediaPlayer(context, Uri.parse(sound));
+        mediaPlayers[CUSTOM].release();
+        mediaPlayers[CUSTOM] = new GaplessMediaPlayer(context, Uri.parse(sound));
     }
 
     @Override

@@ -72,8 +72,8 @@ public class RawMediaPlayerManager implements SoundManager {
     @Override
     public void loadCustomSound(Context context, String sound) {
         // The custom sound is always the first one
-        mediaPlayers[0].release();
-        mediaPlayers[0] = new RawMediaPlayer(context, Uri.parse(sound));
+        mediaPlayers[CUSTOM].release();
+        mediaPlayers[CUSTOM] = new RawMediaPlayer(context, Uri.parse(sound));
     }
 
     @Override

@@ -101,8 +101,8 @@ public class RelaxMediaPlayerManager implements SoundManager{
 	 */
 	@Override
 	public void loadCustomSound(Context context, String soundUri) {
-		mediaPlayers[0].release();
-		mediaPlayers[0] = new RelaxMediaPlayer(context, Uri.parse(soundUri));
+		mediaPlayers[CUSTOM].release();
+		mediaPlayers[CUSTOM] = new RelaxMediaPlayer(context, Uri.parse(soundUri));
 	}
 
     /**
