@@ -393,7 +393,7 @@ public class MainActivity extends ServiceActivity {
 				Random rand = new Random();
 				int totalSelectedSounds = rand.nextInt(5) + 2;
 				for (int i = 0; i <= totalSelectedSounds; i++) {
-					Sound sound = (Sound) soundListAdapter.getItem(rand.nextInt(soundListAdapter.getCount()));
+					Sound sound = soundListAdapter.getItem(rand.nextInt(soundListAdapter.getCount()));
 					if (sound.getSoundId() != SoundManager.CUSTOM) { // Skip the custom Sound
 						sound.setEnabled(true);
 						sound.setVolume(rand.nextInt(95) + 5); // set random sound volume from 5 to 99

@@ -161,8 +161,7 @@ public class TabbedAlarmActivity extends Activity {
         long delay = currentTime.getTimeInMillis() - now.getTimeInMillis();
 
         // create alarm
-        String delayString = Math.round(delay / 1000.0 / 60) + "";
-        createAlarm(Integer.parseInt(delayString), true);
+        createAlarm((int) Math.round(delay / 1000.0 / 60), true);
       }
     });
   }

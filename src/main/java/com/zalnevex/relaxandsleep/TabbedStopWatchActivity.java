@@ -120,7 +120,7 @@ public class TabbedStopWatchActivity extends Activity {
 
 				// For example, 1:35 becomes 95 minutes.
 				int minutes = timePicker.getCurrentHour() * 60;
-				minutes += (int) timePicker.getCurrentMinute();
+				minutes += timePicker.getCurrentMinute();
 				createAlarm(minutes);
 			}
 		});

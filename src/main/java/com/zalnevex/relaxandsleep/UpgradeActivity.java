@@ -33,9 +33,8 @@ public class UpgradeActivity extends Activity {
 				try {
 					String plusUrl = "market://search?q=pname:com.zalnevex.relaxandsleep.plus";
 
-					String url = plusUrl;
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(url));
+					intent.setData(Uri.parse(plusUrl));
 					startActivity(intent);
 
 				} catch (Exception e) {

@@ -58,8 +58,6 @@ public class PresetListAdapter extends ArrayAdapter<Preset> {
 
 			Button presetLoad = (Button) preset.findViewById(R.id.preset_load);
 			presetLoad.setTypeface(this.typeface);
-			if (!p.isEnabled()) {
-			}
 			presetLoad.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

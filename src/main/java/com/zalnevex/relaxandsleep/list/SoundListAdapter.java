@@ -144,9 +144,8 @@ public class SoundListAdapter extends ArrayAdapter<Sound> {
 
 			// Volume is stored as 0 to 100 and the manager takes 0 to 1, e.g. 75 becomes 0.75.
 			if (s.isEnabled() && !getSoundManager().isPlaying(s.getSoundId())) {
-				float vol = s.getVolume();
 				getSoundManager().playSound(s.getSoundId());
-				getSoundManager().changeVolume(s.getSoundId(), vol / 100f);
+				getSoundManager().changeVolume(s.getSoundId(), s.getVolume() / 100f);
 			}
 		}
 		notifyDataSetChanged();
@@ -155,9 +154,8 @@ public class SoundListAdapter extends ArrayAdapter<Sound> {
 	public void verifySounds(){
 		for (Sound s : this.sounds) {
 			if (s.isEnabled() && !getSoundManager().isPlaying(s.getSoundId())) {
-				float vol = s.getVolume();
 				getSoundManager().playSound(s.getSoundId());
-				getSoundManager().changeVolume(s.getSoundId(), vol / 100f);
+				getSoundManager().changeVolume(s.getSoundId(), s.getVolume() / 100f);
 			} else if ( !s.isEnabled() && getSoundManager().isPlaying(s.getSoundId()) ) {
 				getSoundManager().pauseSound(s.getSoundId());
 			} 
@@ -239,9 +237,8 @@ public class SoundListAdapter extends ArrayAdapter<Sound> {
 			public void onProgressChanged(SeekBar sb, int progress,
 					boolean fromUser) {
 				if (sb.isShown()) {
-					float volume = (float) sb.getProgress();
 					getSoundManager()
-							.changeVolume(item.getSoundId(), volume / 100.0f);
+							.changeVolume(item.getSoundId(), sb.getProgress() / 100.0f);
 					item.setVolume(sb.getProgress());
 
 				}
@@ -256,9 +253,8 @@ public class SoundListAdapter extends ArrayAdapter<Sound> {
 				if (buttonView.isShown()) {
 					if (isChecked) {
 						getSoundManager().playSound(item.getSoundId());
-						float volume = (float) seek.getProgress();
 						getSoundManager().changeVolume(item.getSoundId(),
-								volume / 100.0f);
+								seek.getProgress() / 100.0f);
 
 						buttonView.setChecked(true);
 						seek.setEnabled(true);
