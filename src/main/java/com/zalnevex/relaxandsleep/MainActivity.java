@@ -307,12 +307,12 @@ public class MainActivity extends ServiceActivity {
 		// Broadcasts
 		///////////////////////////////////
 
-		IntentFilter muteRecieverIntentFilter = new IntentFilter();
-		muteRecieverIntentFilter.addAction(BROADCAST_RANDOM);
-		muteRecieverIntentFilter.addAction(BROADCAST_FINISH);
-		muteRecieverIntentFilter.addAction(BROADCAST_LOAD);
-		muteRecieverIntentFilter.addAction(BROADCAST_SAVE);
-		registerReceiver(mIntentReceiver, muteRecieverIntentFilter, null, handler);
+		IntentFilter broadcastIntentFilter = new IntentFilter();
+		broadcastIntentFilter.addAction(BROADCAST_RANDOM);
+		broadcastIntentFilter.addAction(BROADCAST_FINISH);
+		broadcastIntentFilter.addAction(BROADCAST_LOAD);
+		broadcastIntentFilter.addAction(BROADCAST_SAVE);
+		registerReceiver(mIntentReceiver, broadcastIntentFilter, null, handler);
 
 		////////////////////////////////////
 		// Time

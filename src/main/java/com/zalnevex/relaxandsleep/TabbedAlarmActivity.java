@@ -23,7 +23,7 @@ import java.util.Calendar;
  */
 public class TabbedAlarmActivity extends Activity {
 
-  private CheckBox          checkBox          = null;
+  private CheckBox          sleepBotCheckBox  = null;
   private MediaPlayer       mediaPlayer       = null;
   private SeekBar           alarmVolume       = null;
   private TimePicker        timePicker        = null;
@@ -65,12 +65,12 @@ public class TabbedAlarmActivity extends Activity {
     // ///////////////////////////////////////
 
     // init
-    checkBox = (CheckBox) findViewById(R.id.tab_alarm_sleepbot);
+    sleepBotCheckBox = (CheckBox) findViewById(R.id.tab_alarm_sleepbot);
     if (preferencesHelper.isSleepBot()) {
-      checkBox.setChecked(true);
+      sleepBotCheckBox.setChecked(true);
     }
     else {
-      checkBox.setChecked(false);
+      sleepBotCheckBox.setChecked(false);
     }
 
     // ///////////////////////////////////////
@@ -126,7 +126,7 @@ public class TabbedAlarmActivity extends Activity {
       public void onClick(View v) {
 
         // update global prefs
-        preferencesHelper.setSleepBot(checkBox.isChecked());
+        preferencesHelper.setSleepBot(sleepBotCheckBox.isChecked());
         preferencesHelper.setAlarmHour(timePicker.getCurrentHour());
         preferencesHelper.setAlarmMinute(timePicker.getCurrentMinute());
 
@@ -139,13 +139,13 @@ public class TabbedAlarmActivity extends Activity {
 
         // Example: 07:30 gives 450 minutes; at 23:00 (1380) it is earlier, so 24 hours are added
         // and the alarm falls on the next day.
-        int currentRelaxAndSleepTimerMinuteTime = (hourToSleep * 60) + minuteToSleep;
+        int alarmTimeInMinutes = (hourToSleep * 60) + minuteToSleep;
         int currentTimeInMinutes = (currentTime.get(Calendar.HOUR_OF_DAY) * 60) + currentTime.get(Calendar.MINUTE);
 
         int add = 0;
 
         // alarm time already passed today, so it is meant for tomorrow
-        if (currentRelaxAndSleepTimerMinuteTime < currentTimeInMinutes) {
+        if (alarmTimeInMinutes < currentTimeInMinutes) {
           add = 24;
         }
 

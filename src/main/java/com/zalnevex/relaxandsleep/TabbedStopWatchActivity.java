@@ -20,7 +20,7 @@ import com.zalnevex.relaxandsleep.helper.PreferencesHelper;
  * sounds at the end, then finishes.
  */
 public class TabbedStopWatchActivity extends Activity {
-	private RadioButton checkBox = null;
+	private RadioButton alarmCheckBox = null;
 	private RadioButton fadeCheckBox = null;
 	private MediaPlayer mediaPlayer = null;
 	private SeekBar alarmVolume = null;
@@ -95,12 +95,12 @@ public class TabbedStopWatchActivity extends Activity {
 				switchAlarm(!check);
 			}
 		});
-		checkBox = (RadioButton) this.findViewById(R.id.tab_stopwatch_alarm);
-		// This must run after checkBox, fadeCheckBox and alarmVolume are assigned, because
+		alarmCheckBox = (RadioButton) this.findViewById(R.id.tab_stopwatch_alarm);
+		// This must run after alarmCheckBox, fadeCheckBox and alarmVolume are assigned, because
 		// switchAlarm uses all three.
 		switchAlarm(preferencesHelper.isAlarm());
 
-		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		alarmCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton v, final boolean check) {
 				if (v.isShown() == false)
@@ -148,9 +148,9 @@ public class TabbedStopWatchActivity extends Activity {
 		Intent returnIntent;
 		// The extras are added to this activity's own launch intent, which is then returned as the
 		// result.
-		returnIntent = getIntent().putExtra("timerAlarm", checkBox.isChecked()).putExtra("timerMinutes", minutes);
+		returnIntent = getIntent().putExtra("timerAlarm", alarmCheckBox.isChecked()).putExtra("timerMinutes", minutes);
 
-		preferencesHelper.setAlarm(checkBox.isChecked());
+		preferencesHelper.setAlarm(alarmCheckBox.isChecked());
 		// Inside a TabActivity the result has to be set on the parent, or the caller will not
 		// receive it.
 		if (getParent() == null) {
@@ -168,11 +168,11 @@ public class TabbedStopWatchActivity extends Activity {
 	private void switchAlarm(boolean on) {
 		if (on) {
 			fadeCheckBox.setChecked(false);
-			checkBox.setChecked(true);
+			alarmCheckBox.setChecked(true);
 			alarmVolume.setEnabled(true);
 		} else {
 			fadeCheckBox.setChecked(true);
-			checkBox.setChecked(false);
+			alarmCheckBox.setChecked(false);
 			alarmVolume.setEnabled(false);
 			stopAlarm();
 		}

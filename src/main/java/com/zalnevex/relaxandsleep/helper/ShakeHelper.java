@@ -27,7 +27,7 @@ public class ShakeHelper implements SensorEventListener {
 	private long lastUpdate = -1;
 	private long currentTime = -1;
 	private float last_x, last_y, last_z;
-	private float current_x, current_y, current_z, currenForce;
+	private float current_x, current_y, current_z, currentForce;
 	private Activity parent;
 	private final int DATA_X = SensorManager.DATA_X;
 	private final int DATA_Y = SensorManager.DATA_Y;
@@ -90,11 +90,11 @@ public class ShakeHelper implements SensorEventListener {
 
 					// Example: axis sums moving from 9.8 to 31.8 over 110 ms give 22 / 110 * 10000
 					// = 2000, which does not exceed the threshold.
-					currenForce = Math.abs(current_x + current_y + current_z
+					currentForce = Math.abs(current_x + current_y + current_z
 							- last_x - last_y - last_z)
 							/ diffTime * 10000;
 
-					if (currenForce > FORCE_THRESHOLD) {
+					if (currentForce > FORCE_THRESHOLD) {
 						Intent broadcastIntent = new Intent(
 								"com.zalnevex.RANDOM_BROADCAST");
 						parent.getApplicationContext().sendBroadcast(

@@ -26,8 +26,8 @@ public class SoundItemComparator implements Comparator {
 			String itemName1 = ((Sound) item1).getTitle();
 			String itemName2 = ((Sound) item2).getTitle();
 
-			boolean itemBool1 = ((Sound) item1).isFavorite();
-			boolean itemBool2 = ((Sound) item2).isFavorite();
+			boolean itemFavorite1 = ((Sound) item1).isFavorite();
+			boolean itemFavorite2 = ((Sound) item2).isFavorite();
 
 			if (!onFavorite) {
 				// A null first title sorts first; a null second title throws and is caught below,
@@ -39,10 +39,10 @@ public class SoundItemComparator implements Comparator {
 				}
 
 			} else {
-				if (itemBool1 == itemBool2) {
+				if (itemFavorite1 == itemFavorite2) {
 					compared = 0;
 				} else {
-					compared = (itemBool1) ? -10 : 10;
+					compared = (itemFavorite1) ? -10 : 10;
 				}
 			}
 

@@ -34,7 +34,7 @@ public class RelaxAndSleepService extends Service {
     private Date timerDate = null;
     /** The SoundManager */
     private SoundManager soundManager = null;
-    private MuteBroadcastReceiver broadcastReceiver = null;
+    private CallStateListener callStateListener = null;
     private TelephonyManager telephonyManager = null;
     /**
      * Set only in onCreate and cleared by instanceIsLoaded, so a binding activity can tell a
@@ -159,11 +159,11 @@ public class RelaxAndSleepService extends Service {
         public void run() {
             if (playAlarm) {
                 // Start the alarm activity
-                Intent relaxAndSleep = new Intent(getApplicationContext(), AlarmActivity.class);
+                Intent alarm = new Intent(getApplicationContext(), AlarmActivity.class);
                 // Required because the start comes from the application context, not from an
                 // activity.
-                relaxAndSleep.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(relaxAndSleep);
+                alarm.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getApplicationContext().startActivity(alarm);
             }
             else {
                 // Start the fade activity
@@ -195,7 +195,7 @@ public class RelaxAndSleepService extends Service {
     /**
      * Listener that mutes the sounds when a phone call is taken
      */
-    private class MuteBroadcastReceiver extends PhoneStateListener {
+    private class CallStateListener extends PhoneStateListener {
 
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -241,12 +241,12 @@ public class RelaxAndSleepService extends Service {
             soundManager.loadCustomSound(this, preferencesController.getCustomSound());
         }
 
-        // Set the broadcast receiver for incoming mute events
-        broadcastReceiver = new MuteBroadcastReceiver();
+        // Set the call state listener that mutes the sounds
+        callStateListener = new CallStateListener();
         // Must be undone in onDestroy with LISTEN_NONE, or the telephony service keeps calling
         // into a dead service.
         telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
-        telephonyManager.listen(broadcastReceiver, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         /*
          * Check if the version of Android being used is older than 2.0 Eclair. If it is, use a standard notification.
@@ -270,8 +270,8 @@ public class RelaxAndSleepService extends Service {
         // Clear notifications
         NotificationHelper.clearNotifications(getApplicationContext());
 
-        // UnSet the broadcast receiver for incoming mute events
-        telephonyManager.listen(broadcastReceiver, PhoneStateListener.LISTEN_NONE);
+        // Unset the call state listener
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 
         // Guarded because stopAllSounds would touch every player; the reference is then dropped.
         if (soundManager != null && soundManager.isPlaying()) {

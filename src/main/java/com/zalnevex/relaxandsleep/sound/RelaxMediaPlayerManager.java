@@ -137,13 +137,13 @@ public class RelaxMediaPlayerManager implements SoundManager{
      */
     @Override
     public boolean isPlaying(){
-    	boolean r = false;
+    	boolean isPlaying = false;
     	for (RelaxMediaPlayer mp:mediaPlayers)
     		if (mp.isPlaying()){
-    			r = true;
+    			isPlaying = true;
     			break;
     		}
-    	return r;
+    	return isPlaying;
     }
 
     @Override

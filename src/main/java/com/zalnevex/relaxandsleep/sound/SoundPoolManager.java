@@ -142,13 +142,13 @@ public class SoundPoolManager implements SoundManager {
      */
     @Override
     public boolean isPlaying(){
-    	boolean r = false;
+    	boolean isPlaying = false;
     	for (SoundPoolPlayer sp:soundPoolMap.values())
     		if (sp.isPlaying()){
-    			r = true;
+    			isPlaying = true;
     			break;
     		}
-    	return r;
+    	return isPlaying;
      
     }
 
